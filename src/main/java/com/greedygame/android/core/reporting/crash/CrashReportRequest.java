@@ -1,11 +1,11 @@
 package com.greedygame.android.core.reporting.crash;
 
-import com.greedygame.android.external.volley.AuthFailureError;
-import com.greedygame.android.external.volley.DefaultRetryPolicy;
-import com.greedygame.android.external.volley.NetworkResponse;
-import com.greedygame.android.external.volley.Request;
-import com.greedygame.android.external.volley.Response;
-import com.greedygame.android.external.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 

@@ -1,0 +1,7 @@
+package com.greedygame.android.core.reporting.crash.model;
+
+// Skeleton: filled in by its own issue.
+public class StringElement implements Element {
+    public StringElement(String value) {
+    }
+}
