@@ -6,12 +6,13 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.greedygame.android.core.helper.UrlHelper;
 
 import java.util.HashMap;
 
 class CrashReportRequest extends Request<byte[]> {
 
-    private static final String ERROR_REPORTING_URL = "https://api.adnetwork.example/v1.6/signals/sdk/crash";
+    private static final String ERROR_REPORTING_URL = System.getProperty(UrlHelper.API_BASE_PROPERTY, "https://api.adnetwork.example/v1.6") + "/signals/sdk/crash";
 
     /**
      * Charset for request.

@@ -1,7 +1,15 @@
 package com.greedygame.android.core.reporting.crash.model;
 
-// Skeleton: filled in by its own issue.
 public class BooleanElement implements Element {
+
+    private final Boolean mValue;
+
     public BooleanElement(Boolean value) {
+        mValue = value;
+    }
+
+    @Override
+    public Object value() {
+        return mValue;
     }
 }

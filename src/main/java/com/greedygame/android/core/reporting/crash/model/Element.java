@@ -1,5 +1,8 @@
 package com.greedygame.android.core.reporting.crash.model;
 
-// Skeleton: filled in by its own issue.
+/**
+ * One value of a crash report, as it goes into the report's JSON.
+ */
 public interface Element {
+    Object value();
 }

@@ -1,7 +1,15 @@
 package com.greedygame.android.core.reporting.crash.model;
 
-// Skeleton: filled in by its own issue.
 public class StringElement implements Element {
+
+    private final String mValue;
+
     public StringElement(String value) {
+        mValue = value;
+    }
+
+    @Override
+    public Object value() {
+        return mValue;
     }
 }
