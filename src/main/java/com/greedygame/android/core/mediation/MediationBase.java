@@ -1,8 +1,12 @@
 package com.greedygame.android.core.mediation;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.greedygame.android.core.campaign.Asset;
+import com.greedygame.android.core.campaign.AssetManager;
+import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.imageprocess.TemplatesManager;
 import com.greedygame.android.core.network.RequestConstants;
 import com.greedygame.android.core.network.requests.TrackerRequest;
@@ -10,6 +14,7 @@ import com.greedygame.android.core.reporting.signals.SignalData;
 import com.greedygame.android.core.reporting.signals.SignalValue;
 import com.greedygame.android.core.reporting.signals.SignalsManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,5 +118,30 @@ public abstract class MediationBase implements MediationAdapter, TemplatePrepara
     @Override
     public void onTemplatePreparationFailed() {
         onGGMediationFailed("Template preparation failed");
+    }
+
+    /**
+     * Caches the mediated asset's image and, when it has one, its icon under the campaign's native
+     * folder, then reports the ad prepared, or failed with the reason.
+     */
+    protected void cacheNativeAssets(final String failureReason) {
+        List<String> urls = new ArrayList<>();
+        urls.add(mPartnerConfig.getMediatedAsset().getImage());
+        if (!TextUtils.isEmpty(mPartnerConfig.getMediatedAsset().getIcon())) {
+            urls.add(mPartnerConfig.getMediatedAsset().getIcon());
+        }
+        String dirPath = CampaignManager.getInstance().getCampaignUnderDownload().getId() +
+                File.separator + NATIVE_PATH + File.separator;
+        CampaignManager.getInstance().getAssetManager().downloadAssets(urls, dirPath, new AssetManager.CacheListener() {
+            @Override
+            public void onAssetsCacheSuccess() {
+                onGGMediationAdPrepared(mPartnerConfig);
+            }
+
+            @Override
+            public void onAssetsCacheFailed(@NonNull String error) {
+                onGGMediationFailed(failureReason);
+            }
+        });
     }
 }

@@ -19,10 +19,6 @@ public abstract class NativeAd {
         mDestroyed = true;
     }
 
-    public boolean isDestroyed() {
-        return mDestroyed;
-    }
-
     public static class Image {
         private final Uri mUri;
 

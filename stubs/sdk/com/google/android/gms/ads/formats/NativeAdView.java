@@ -26,10 +26,6 @@ public class NativeAdView extends FrameLayout {
         mAssetViews.put(name, view);
     }
 
-    public View getAssetView(String name) {
-        return mAssetViews.get(name);
-    }
-
     public void setHeadlineView(View view) {
         setAssetView("headline", view);
     }
@@ -48,9 +44,5 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         mNativeAd = ad;
-    }
-
-    public NativeAd getNativeAd() {
-        return mNativeAd;
     }
 }
