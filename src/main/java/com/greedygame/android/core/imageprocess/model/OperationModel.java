@@ -79,6 +79,10 @@ public class OperationModel {
         return mArgument;
     }
 
+    public Double getBlurAmount() {
+        return mBlurAmount;
+    }
+
     public Float getOpacity() {
         return mOpacity;
     }
