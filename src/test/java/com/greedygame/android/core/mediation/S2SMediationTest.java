@@ -107,10 +107,7 @@ public class S2SMediationTest {
         assertEquals(1, mServer.getRequests("/tracker/prepared").size());
     }
 
-    // GGS2SActivity decodes its pictures with BitmapFactory.decodeFile, which under NATIVE graphics
-    // needs --add-opens java.base/java.io=ALL-UNNAMED; the legacy shadows decode without it.
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void showUiiOpensTheAdAndReportsItsOpenClickAndClose() throws Exception {
         mServer = startServer(CAMPAIGN);
         GameActivity game = play();
