@@ -1,0 +1,98 @@
+package com.greedygame.android.core.campaign;
+
+import static com.greedygame.android.TestSupport.settle;
+import static com.greedygame.android.TestSupport.startServer;
+import static com.greedygame.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.greedygame.example.GameActivity;
+import com.greedygame.stubs.StubAdServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The wait and lifecycle refresh timers count Robolectric's clock, and only while the game is in
+ * the foreground.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTimersTest {
+
+    private StubAdServer mServer;
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private static String sample() throws Exception {
+        return new String(Files.readAllBytes(StubAdServer.SAMPLE_CAMPAIGN.toPath()), "UTF-8");
+    }
+
+    private static void idle(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    @Test
+    public void lifecycleRefreshCountsForegroundTimeAndNotWithTheFlagOff() throws Exception {
+        mServer = startServer(StubAdServer.SAMPLE_CAMPAIGN);
+        mServer.setCampaignJson(sample().replace("\"lifecycle\": false", "\"lifecycle\": true"));
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity game = controller.get();
+        assertTrue(waitFor(() -> game.callbacks.size() == 3));
+        settle();
+        mServer.setCampaignJson(sample().replace("sample-campaign-1", "sample-campaign-2"));
+
+        idle(40000);
+        controller.pause();
+        idle(120000);
+        assertEquals(1, mServer.getRequests("/init").size());
+
+        controller.resume();
+        idle(25000);
+        assertTrue(waitFor(() -> game.callbacks.size() == 6));
+        assertEquals("available sample-campaign-2", game.callbacks.get(5));
+
+        idle(120000);
+        assertEquals(2, mServer.getRequests("/init").size());
+    }
+
+    @Test
+    public void waitTimeProceedsBeforeASlowDownloadAndHoldsWhilePaused() throws Exception {
+        mServer = startServer(StubAdServer.SAMPLE_CAMPAIGN);
+        mServer.setCampaignJson(sample().replace("\"wait\": 0", "\"wait\": 3000"));
+        mServer.setFileDelay(1500);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity game = controller.get();
+        assertTrue(waitFor(() -> game.callbacks.contains("found")));
+
+        // The clock moves without running the main looper, so no download result can land.
+        controller.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        Thread.sleep(300);
+        assertEquals(List.of("found"), game.callbacks);
+
+        controller.resume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        for (int i = 0; i < 500 && game.callbacks.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("found", "proceed"), game.callbacks);
+        assertTrue(waitFor(() -> game.callbacks.size() == 3));
+        assertEquals("available sample-campaign-1", game.callbacks.get(2));
+    }
+}

@@ -1,0 +1,88 @@
+package com.greedygame.android.core.campaign;
+
+import static com.greedygame.android.TestSupport.settle;
+import static com.greedygame.android.TestSupport.startGame;
+import static com.greedygame.android.TestSupport.startServer;
+import static com.greedygame.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.greedygame.android.agent.GreedyGameAgent;
+import com.greedygame.example.GameActivity;
+import com.greedygame.stubs.StubAdServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RefreshTest {
+
+    private StubAdServer mServer;
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private int inits() {
+        return mServer.getRequests("/init").size();
+    }
+
+    @Test
+    public void eventRefreshIsTooEarlyBeforeAPathThenReplacesTheCampaign() throws Exception {
+        mServer = startServer(StubAdServer.SAMPLE_CAMPAIGN);
+        final GameActivity game = startGame();
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 3));
+        settle();
+        assertEquals(1, inits());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("GreedyGameAgent not yet ready for refresh")));
+
+        String sample = new String(Files.readAllBytes(StubAdServer.SAMPLE_CAMPAIGN.toPath()), "UTF-8");
+        mServer.setCampaignJson(sample.replace("sample-campaign-1", "sample-campaign-2"));
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 6));
+        assertEquals(List.of("found", "proceed", "available sample-campaign-1", "found", "proceed", "available sample-campaign-2"), game.callbacks);
+        assertEquals(2, inits());
+    }
+
+    @Test
+    public void canRefreshAfterUnavailableImpressionOrRecoveryOnly() throws Exception {
+        mServer = startServer(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GreedyGameAgent agent = new GreedyGameAgent.Builder(activity).addUnitId("float-unit-1").build();
+        agent.init();
+        assertTrue(waitFor(() -> mServer.getRequests("/signals/").toString().contains("status=campaign_unavailable")));
+
+        // Unavailable: allowed.
+        mServer.setCampaign(StubAdServer.SAMPLE_CAMPAIGN);
+        agent.startEventRefresh();
+        assertTrue(waitFor(agent::isCampaignAvailable));
+
+        // Available, but no path handed out, so no impression: refused.
+        agent.startEventRefresh();
+        settle();
+        assertEquals(2, inits());
+
+        // The float path fires the impression: allowed.
+        String path = agent.getPath("float-unit-1");
+        agent.startEventRefresh();
+        assertTrue(waitFor(() -> inits() == 3 && agent.isCampaignAvailable()));
+
+        // The creative is gone before its impression: the tracker recovers and frees the refresh.
+        assertTrue(new File(path).delete());
+        assertEquals("", agent.getPath("float-unit-1"));
+        agent.startEventRefresh();
+        assertTrue(waitFor(() -> inits() == 4 && agent.isCampaignAvailable()));
+    }
+}
