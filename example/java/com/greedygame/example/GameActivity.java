@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * A host game: it starts the SDK with its ad units and, once the campaign is available, asks for
- * each unit's creative.
+ * each unit's creative and shows its first unit as a float unit over the game.
  */
 public class GameActivity extends Activity implements CampaignStateListener {
 
@@ -64,6 +64,7 @@ public class GameActivity extends Activity implements CampaignStateListener {
         for (String unit : mUnits) {
             paths.put(unit, mAgent.getPath(unit));
         }
+        mAgent.showFloat(this, mUnits.get(0));
     }
 
     @Override

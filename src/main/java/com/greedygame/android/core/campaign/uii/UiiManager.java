@@ -291,8 +291,10 @@ public class UiiManager implements CampaignStateListener {
             UiiWebView uiiWebView = UiiManager.getInstance()
                     .getEngagementWebView(unitId, frameConfiguration);
 
-            // A web frame without a preloaded view stops the launch before any signal is built.
-            if (frameConfiguration.getType() == FrameConfiguration.FrameType.WEB) {
+            // An internal web frame without a preloaded view stops the launch before any signal is
+            // built. External ones have no view; they are redirected.
+            if (frameConfiguration.getType() == FrameConfiguration.FrameType.WEB &&
+                    !UrlHelper.isExternal(frameConfiguration.getUrl())) {
                 if (uiiWebView == null) {
                     Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
                     return;
@@ -368,11 +370,12 @@ public class UiiManager implements CampaignStateListener {
                 Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
             } else {
 
-                // The preloaded view is checked again so that a web frame is never opened without
-                // one.
+                // The preloaded view is checked again so that an internal web frame is never
+                // opened without one.
                 UiiWebView uiiWebView = getEngagementWebView(unitId, frameConfiguration);
 
-                if (frameConfiguration.getType() == FrameConfiguration.FrameType.WEB) {
+                if (frameConfiguration.getType() == FrameConfiguration.FrameType.WEB &&
+                        !UrlHelper.isExternal(frameConfiguration.getUrl())) {
                     if (uiiWebView == null) {
                         Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
 
