@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.greedygame.android.core.network.RequestConstants;
 
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -40,7 +39,6 @@ public class UrlHelper {
     }
 
     public static String getUrlWithoutFragment(String url) throws URISyntaxException {
-        new URI(url);
         int fragment = url.indexOf('#');
         return fragment < 0 ? url : url.substring(0, fragment);
     }
