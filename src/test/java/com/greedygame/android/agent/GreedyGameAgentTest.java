@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +79,20 @@ public class GreedyGameAgentTest {
     }
 
     @Test
-    public void invalidAssetsEndInProceedThenUnavailable() throws Exception {
+    public void invalidAssetsOrAFailedDownloadEndInProceedThenUnavailable() throws Exception {
         mServer = startServer(StubAdServer.SAMPLE_CAMPAIGN);
-        mServer.setCampaignJson("{\"campaign_id\":\"bad-1\",\"assets\":[{\"type\":\"float\",\"data\":{\"url\":\"x\"}},{\"data\":{\"id\":\"float-unit-1\"}}]}");
-        final GameActivity game = startGame();
-        assertTrue(waitFor(() -> settled(game)));
-        assertEquals(List.of("found", "proceed", "unavailable"), game.callbacks);
-        assertFalse(game.getAgent().isCampaignAvailable());
+        String sample = new String(Files.readAllBytes(StubAdServer.SAMPLE_CAMPAIGN.toPath()), "UTF-8");
+        String[] broken = {
+                "{\"campaign_id\":\"bad-1\",\"assets\":[{\"type\":\"float\",\"data\":{\"url\":\"x\"}},{\"data\":{\"id\":\"float-unit-1\"}}]}",
+                // No session id ("random"), and a creative that is not found.
+                sample.replace("\"random\": \"sample-session-1\",", "").replace("float.png", "missing.png")};
+        for (String json : broken) {
+            mServer.setCampaignJson(json);
+            final GameActivity game = startGame();
+            assertTrue(waitFor(() -> settled(game)));
+            assertEquals(List.of("found", "proceed", "unavailable"), game.callbacks);
+            assertFalse(game.getAgent().isCampaignAvailable());
+        }
     }
 
     @Test

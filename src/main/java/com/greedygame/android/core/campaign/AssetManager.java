@@ -3,7 +3,6 @@ package com.greedygame.android.core.campaign;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -31,6 +30,11 @@ public class AssetManager {
 
     private VolleyMan mVolleyMan;
     private String mAssetPath;
+    /**
+     * Cached files are looked up in this folder of the asset path only, the campaign's own, since
+     * the folders of its older versions are deleted on a background thread. Empty: the whole path.
+     */
+    private String mCampaignDir = "";
 
     private AssetManager(Builder builder) {
         mVolleyMan = builder.mVolleyMan;
@@ -123,10 +127,13 @@ public class AssetManager {
                     }
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy());
             request.setShouldCache(false);
             mVolleyMan.addToRequestQueue(request);
         }
+    }
+
+    public void setCampaignDir(String campaignDir) {
+        mCampaignDir = campaignDir;
     }
 
     public boolean isCached(String url) {
@@ -153,7 +160,7 @@ public class AssetManager {
         if (url == null) {
             return null;
         }
-        return find(new File(getBaseDir(), mAssetPath), getFileName(url));
+        return find(new File(new File(getBaseDir(), mAssetPath), mCampaignDir), getFileName(url));
     }
 
     private static File find(File dir, String name) {

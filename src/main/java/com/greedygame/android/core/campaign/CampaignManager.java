@@ -150,12 +150,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
     public void onAssetsCacheSuccess(String sessionId)
     {
         Logger.d(TAG, "Download of campaign success: with sessionID" + sessionId);
-        // A success only counts for the campaign now downloading. The session ids must be equal
-        // and non-empty, or both empty, and the state must be DOWNLOADING. Callbacks from an
-        // earlier session fall to the else branch, so a stale download cannot activate the current
-        // campaign.
-        if(((!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && mCampaignUnderDownload.getSessionId().equals(sessionId)) || (TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && TextUtils.isEmpty(sessionId)))
-                && mState.equals(CampaignState.DOWNLOADING))
+        // A success only counts for the campaign now downloading: its session and the state
+        // DOWNLOADING. Callbacks from an earlier session fall to the else branch, so a stale
+        // download cannot activate the current campaign.
+        if(isCurrentSession(sessionId) && mState.equals(CampaignState.DOWNLOADING))
         {
                     // A local path is set only when the cache returns a non-empty path. getPath
                     // later returns "" for assets without one.
@@ -207,10 +205,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         SignalData SD = new SignalData("unit_id",uid);
         sd.add(SD);
 
-        // A failure only ends the current campaign when its non-empty session id matches and the
-        // campaign is still FOUND or DOWNLOADING. Failures arriving after AVAILABLE or
-        // NOT_AVAILABLE, or from another session, are logged only.
-        if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && mCampaignUnderDownload.getSessionId().equals(sessionId) && ( mState.equals(CampaignState.FOUND) || mState.equals(CampaignState.DOWNLOADING)))
+        // A failure only ends the current campaign when it is of its session and the campaign is
+        // still FOUND or DOWNLOADING. Failures arriving after AVAILABLE or NOT_AVAILABLE, or from
+        // another session, are logged only.
+        if(isCurrentSession(sessionId) && ( mState.equals(CampaignState.FOUND) || mState.equals(CampaignState.DOWNLOADING)))
         {
             Logger.d(TAG, "DownloadError in the same campaign session. So moving on with campaign unavailable.");
             dispatchCampaignNotAvailable(volleyError, sd);
@@ -223,6 +221,15 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         if(!isUnAvailableSignalSent) {
             isUnAvailableSignalSent = true;
         }
+    }
+
+    /**
+     * A download callback is of the campaign under download when the session ids are equal and
+     * non-empty, or both empty.
+     */
+    private boolean isCurrentSession(String sessionId)
+    {
+        return (!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && mCampaignUnderDownload.getSessionId().equals(sessionId)) || (TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && TextUtils.isEmpty(sessionId));
     }
 
     /*
@@ -459,6 +466,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         // unit shown times. Without this, a new campaign would inherit the previous one's
         // proceed-once flag.
         mCampaignUnderDownload = campaignObj;
+        mAssetManager.setCampaignDir(campaignObj.getId());
         isUnAvailableSignalSent = false;
         mUnitShownMap.clear();
         isProceedCalled = false;
@@ -957,6 +965,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
 
     private void setupGGS2SAds()
     {
+        dispatchCampaignFound();
         startWaitForProceed();
         if(mediationBase != null) {
             mediationBase.destroyAd();

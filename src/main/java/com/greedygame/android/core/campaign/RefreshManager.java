@@ -59,6 +59,9 @@ public class RefreshManager {
             if (mCampaignManager.getActiveCampaign().getLifecycleFlag()) {
                 Logger.d(TAG, "Lifecycle refresh enabled for campaign " + campaignId);
                 LifecycleCountDownManager.getInstance().setRefreshInterval(LIFECYCLE_REFRESH_INTERVAL, mCountDownListener);
+            } else {
+                // An interval under the minimum cancels a count that an earlier campaign armed.
+                LifecycleCountDownManager.getInstance().setRefreshInterval(0, mCountDownListener);
             }
         }
 

@@ -51,8 +51,8 @@ public class TrackerManager implements CampaignImpressionListener, CampaignState
                 Campaign campaign = mCampaignManager.getActiveCampaign();
                 if (type == Asset.Type.FLOAT) {
                     mFloatCount++;
-                    // Keeps the first unit of each type; later units do not replace it and
-                    // resetImpressionStatus does not clear it.
+                    // Keeps the first unit of each type of the campaign; later units do not
+                    // replace it.
                     if (TextUtils.isEmpty(mFloatUnit)) {
                         mFloatUnit = unitId;
                     }
@@ -204,10 +204,11 @@ public class TrackerManager implements CampaignImpressionListener, CampaignState
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     public void resetImpressionStatus() {
-        // Supplied unit ids are kept; only the fired flag and counts are cleared.
         isImpressionSent.set(false);
         mFloatCount = 0;
         mNativeCount = 0;
+        mFloatUnit = null;
+        mNativeUnit = null;
     }
 
 

@@ -15,10 +15,6 @@ public class RequestHeaders {
         }
     }
 
-    public void set(String key, long value) {
-        mValues.put(key, String.valueOf(value));
-    }
-
     public HashMap<String, String> getValues() {
         return mValues;
     }

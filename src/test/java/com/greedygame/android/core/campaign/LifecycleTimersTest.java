@@ -69,6 +69,16 @@ public class LifecycleTimersTest {
 
         idle(120000);
         assertEquals(2, mServer.getRequests("/init").size());
+
+        // A flag-off campaign that replaces a flag-on one before its count ends is not refreshed.
+        mServer.setCampaignJson(sample().replace("sample-campaign-1", "sample-campaign-3").replace("\"lifecycle\": false", "\"lifecycle\": true"));
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 9));
+        mServer.setCampaignJson(sample().replace("sample-campaign-1", "sample-campaign-4"));
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 12));
+        idle(120000);
+        assertEquals(4, mServer.getRequests("/init").size());
     }
 
     @Test

@@ -41,19 +41,32 @@ public class RefreshTest {
     @Test
     public void eventRefreshIsTooEarlyBeforeAPathThenReplacesTheCampaign() throws Exception {
         mServer = startServer(StubAdServer.SAMPLE_CAMPAIGN);
-        final GameActivity game = startGame();
+        final GameActivity game = startGame("float-unit-1", "native-unit-1", "float-unit-2", "native-unit-2");
         game.getAgent().startEventRefresh();
         assertTrue(waitFor(() -> game.callbacks.size() == 3));
         settle();
         assertEquals(1, inits());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("GreedyGameAgent not yet ready for refresh")));
 
+        // The new version of the campaign has the same creatives under other unit ids. The old one
+        // has many files, so deleting it takes a while.
+        File oldVersion = new File(game.paths.get("float-unit-1")).getParentFile();
+        for (int i = 0; i < 3000; i++) {
+            assertTrue(new File(oldVersion, "old-" + i).createNewFile());
+        }
         String sample = new String(Files.readAllBytes(StubAdServer.SAMPLE_CAMPAIGN.toPath()), "UTF-8");
-        mServer.setCampaignJson(sample.replace("sample-campaign-1", "sample-campaign-2"));
+        mServer.setCampaignJson(sample.replace("sample-campaign-1", "sample-campaign-2").replace("-unit-1", "-unit-2"));
+        mServer.clearRequests();
         game.getAgent().startEventRefresh();
         assertTrue(waitFor(() -> game.callbacks.size() == 6));
         assertEquals(List.of("found", "proceed", "available sample-campaign-1", "found", "proceed", "available sample-campaign-2"), game.callbacks);
-        assertEquals(2, inits());
+        assertEquals(1, inits());
+        settle();
+        String impression = mServer.getRequests("/signals/campaign").toString();
+        assertTrue(impression, impression.contains("clickable=float-unit-2") && impression.contains("non_clickable=native-unit-2"));
+        for (String unit : List.of("float-unit-2", "native-unit-2")) {
+            assertTrue(game.paths.get(unit), new File(game.paths.get(unit)).isFile());
+        }
     }
 
     @Test

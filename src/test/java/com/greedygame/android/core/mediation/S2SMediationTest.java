@@ -36,6 +36,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server-to-server fill, run the way a game runs it: a campaign whose partner is gg/s2s is
@@ -57,7 +59,7 @@ public class S2SMediationTest {
 
     private static GameActivity play() throws Exception {
         final GameActivity game = startGame(UNIT);
-        assertTrue(waitFor(() -> !game.callbacks.isEmpty() && !game.callbacks.get(game.callbacks.size() - 1).equals("proceed")));
+        assertTrue(waitFor(() -> game.callbacks.size() == 3));
         return game;
     }
 
@@ -79,8 +81,8 @@ public class S2SMediationTest {
     @Test
     public void s2sCampaignEndsAvailableWithTheAdRenderedIntoItsUnit() throws Exception {
         mServer = startServer(CAMPAIGN);
-        GameActivity game = play();
-        assertEquals(List.of("proceed", "available s2s-campaign-1"), game.callbacks);
+        final GameActivity game = play();
+        assertEquals(List.of("found", "proceed", "available s2s-campaign-1"), game.callbacks);
 
         String path = game.paths.get(UNIT);
         assertTrue(path, path.endsWith(".png") && path.contains("s2s-campaign-1"));
@@ -105,6 +107,26 @@ public class S2SMediationTest {
         await("/signals/campaign", "status=gg_prepared");
         assertEquals(1, count("/signals/campaign", "status=gg_prepared"));
         assertEquals(1, mServer.getRequests("/tracker/prepared").size());
+
+        // Refreshed to an ad without its optional icon, then again: each is found, ends available
+        // and fires its own impression, and the time to download is a duration.
+        String campaign = new String(Files.readAllBytes(CAMPAIGN.toPath()), "UTF-8");
+        mServer.setCampaignJson(campaign.replace("s2s-campaign-1", "s2s-campaign-2").replace("\"icon\": \"{{base}}/files/s2s-icon.png\",", ""));
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 6));
+        assertTrue(new File(game.paths.get(UNIT)).isFile());
+        assertEquals(1, mServer.getRequests("/files/s2s-icon.png").size());
+        mServer.setCampaignJson(campaign.replace("s2s-campaign-1", "s2s-campaign-3"));
+        game.getAgent().startEventRefresh();
+        assertTrue(waitFor(() -> game.callbacks.size() == 9));
+        assertEquals(List.of("found", "proceed", "available s2s-campaign-1", "found", "proceed", "available s2s-campaign-2",
+                "found", "proceed", "available s2s-campaign-3"), game.callbacks);
+        settle();
+        assertEquals(3, count("/signals/campaign", "status=gg_unit_impression"));
+        for (StubAdServer.Recorded available : mServer.getRequests("/signals/campaign")) {
+            Matcher time = Pattern.compile("time_to_download=(\\d+)").matcher(available.body);
+            assertTrue(available.body, !available.body.contains("status=campaign_available") || time.find() && Long.parseLong(time.group(1)) < 60000);
+        }
     }
 
     @Test
@@ -144,6 +166,8 @@ public class S2SMediationTest {
         await("/signals/uii", "status=uii_click");
         settle();
         assertEquals(1, count("/signals/uii", "status=uii_click"));
+        assertEquals(1, mServer.getRequests("/tracker/click").size());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         activity.findViewById(R.id.ggstos_closeBtn).performClick();
         assertTrue(activity.isFinishing());
@@ -165,7 +189,7 @@ public class S2SMediationTest {
             mServer.setCampaignJson(json);
             mServer.clearRequests();
             GameActivity game = play();
-            assertEquals(List.of("proceed", "unavailable"), game.callbacks);
+            assertEquals(List.of("found", "proceed", "unavailable"), game.callbacks);
             assertEquals("", game.getAgent().getPath(UNIT));
             await("/tracker/failed", "");
             await("/signals/campaign", "status=campaign_unavailable");

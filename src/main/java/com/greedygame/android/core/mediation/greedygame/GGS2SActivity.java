@@ -153,15 +153,18 @@ public class GGS2SActivity extends GGMediationActivity {
 
     @Override
     public void registerClick(View view) {
-        // This runs on every touch event, so trackers and the redirect fire for each event of a
-        // gesture, not once per tap.
+        // Only the first event of a gesture counts, so a tap fires the trackers and the redirect
+        // once.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Logger.d(TAG, "Received Touch");
+                if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
 
                 // The getAndSet makes the click signal report at most once per activity, even
-                // though trackers repeat.
+                // though trackers repeat on each tap.
                 if (!isAlreadyClicked.getAndSet(true)) {
                     clickRegistered();
                 }

@@ -2,6 +2,7 @@ package com.greedygame.android.core.mediation.greedygame;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.campaign.AssetManager;
@@ -52,9 +53,11 @@ public class GGS2SMediator extends MediationBase implements MediationAdapter {
         }else {
             // Add all the strings that should be fetched from the network
             List<String> imageUrls = new ArrayList<>();
-            // The image is downloaded before the icon; a null icon is still added to the list.
+            // The image is downloaded before the icon, which is optional.
             imageUrls.add(partnerConfig.getMediatedAsset().getImage());
-            imageUrls.add(partnerConfig.getMediatedAsset().getIcon());
+            if (!TextUtils.isEmpty(partnerConfig.getMediatedAsset().getIcon())) {
+                imageUrls.add(partnerConfig.getMediatedAsset().getIcon());
+            }
 
             // Mention the path where the images are to be downloaded
             String downloadPath = CampaignManager.getInstance().getCampaignUnderDownload().getId() + File.separator + NATIVE_PATH + File.separator;

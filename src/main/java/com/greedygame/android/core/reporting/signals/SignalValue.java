@@ -15,10 +15,6 @@ public class SignalValue {
         return new SignalValue(value);
     }
 
-    public static SignalValue create(int value) {
-        return new SignalValue(String.valueOf(value));
-    }
-
     public static SignalValue create(long value) {
         return new SignalValue(String.valueOf(value));
     }
