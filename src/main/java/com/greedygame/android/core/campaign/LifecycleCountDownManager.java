@@ -2,7 +2,6 @@ package com.greedygame.android.core.campaign;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
@@ -26,8 +25,15 @@ public class LifecycleCountDownManager {
      */
     private volatile boolean isPaused = false;
 
-    private LifecycleCountDownManager() {
+    /**
+     * Every timer runs on this one thread, so it is created, cancelled and cleared in order.
+     */
+    private final Handler mHandler;
 
+    private LifecycleCountDownManager() {
+        HandlerThread handlerThread = new HandlerThread("SampleThread");
+        handlerThread.start();
+        mHandler = new Handler(handlerThread.getLooper());
     }
 
     /**
@@ -52,12 +58,17 @@ public class LifecycleCountDownManager {
         mCountDownListener = countDownListener;
 
         Logger.d(TAG, "CountDown started with " + time + "ms");
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-        // Intervals under 60000 ms start no timer, but any running timer was already cancelled
-        // above, so a short interval stops refresh.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+            }
+        });
+        // Intervals under 60000 ms start no timer, but the cancel posted above stops any running
+        // timer, so a short interval stops refresh.
         if (time < MINIMUM_TIME_INTERVAL) {
             Logger.d(TAG, "[ERROR] Ignored the refresh call, since the refresh time is lower than the minimum refresh time");
             DebugWindow.log("Not a good time to call refresh. Try after some time");
@@ -73,13 +84,8 @@ public class LifecycleCountDownManager {
      */
     private void startTimer(final long time) {
         Logger.d(TAG, "start timer called");
-        // Each call starts a new HandlerThread, and no code here quits it once the timer finishes.
-        HandlerThread handlerThread = new HandlerThread("SampleThread");
-        handlerThread.start();
-
-        Looper looper = handlerThread.getLooper();
-        Handler handler = new Handler(looper);
-        handler.post(new Runnable() {
+        // Posted after the cancel above, so at most one timer runs.
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Ticks every third of the interval, e.g. 90000 ms ticks at 30000 ms steps; the

@@ -2,7 +2,6 @@ package com.greedygame.android.core.campaign;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.greedygame.android.commons.utilities.Logger;
 
@@ -16,8 +15,15 @@ public class WaitManager {
      */
     private volatile boolean isPaused = false;
 
-    private WaitManager() {
+    /**
+     * Every wait runs on this one thread, so its timer is created, replaced and cleared in order.
+     */
+    private final Handler mHandler;
 
+    private WaitManager() {
+        HandlerThread handlerThread = new HandlerThread("WaiterThread");
+        handlerThread.start();
+        mHandler = new Handler(handlerThread.getLooper());
     }
 
     public static synchronized WaitManager getInstance() {
@@ -31,20 +37,13 @@ public class WaitManager {
     public void startWait(final int time, final CountDownListener waitListener) {
         Logger.d(TAG, "start timer called");
         mWaitListener = waitListener;
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-
-        // Each call starts a new thread; nothing here quits it after finishing.
-        HandlerThread handlerThread = new HandlerThread("WaiterThread");
-        handlerThread.start();
-
-        Looper looper = handlerThread.getLooper();
-        Handler handler = new Handler(looper);
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
                 // Zero time gives a zero tick interval.
                 mTimer = new CountDownTimer(time, time / 3) {
                     @Override
@@ -56,8 +55,7 @@ public class WaitManager {
                     public void onFinish() {
                         Logger.d(TAG, "Countdown finished");
                         mWaitListener.onFinished();
-                        // Guarded because the timer may have been cancelled or replaced while the
-                        // listener ran.
+                        // A wait that the listener started runs after this returns, on this thread.
                         if (mTimer != null) {
                             mTimer.cancel();
                         }

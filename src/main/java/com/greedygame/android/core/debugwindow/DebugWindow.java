@@ -98,9 +98,12 @@ public class DebugWindow {
             Logger.d(TAG, "Lifecycle callbacks registered");
 
             // The tag is the prefix plus the game id, e.g. "GG_" + "123" gives "GG_123".
-            // Log.isLoggable throws for tags longer than 23 characters on older releases, so long
-            // game ids can fail here.
-            isDebugEnabled.set(Log.isLoggable(CHECK_DEBUG + gameId, Log.DEBUG));
+            // Log.isLoggable throws for tags longer than 23 characters on older releases.
+            try {
+                isDebugEnabled.set(Log.isLoggable(CHECK_DEBUG + gameId, Log.DEBUG));
+            } catch (IllegalArgumentException e) {
+                // Such a tag can't be set there, so the window stays off.
+            }
 
             ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +37,9 @@ public class LifecycleTimersTest {
 
     @After
     public void stopServer() {
-        mServer.stop();
+        if (mServer != null) {
+            mServer.stop();
+        }
     }
 
     private static String sample() throws Exception {
@@ -104,5 +108,60 @@ public class LifecycleTimersTest {
         assertEquals(List.of("found", "proceed"), game.callbacks);
         assertTrue(waitFor(() -> game.callbacks.size() == 3));
         assertEquals("available sample-campaign-1", game.callbacks.get(2));
+    }
+
+    private static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
+    }
+
+    private static void advance(long ms) throws Exception {
+        Thread.sleep(300);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        Thread.sleep(500);
+    }
+
+    /**
+     * Each manager runs its timers on one thread: a second start replaces the first timer, and a
+     * timer started again from its own finish runs to its end.
+     */
+    @Test
+    public void timersShareOneThreadAndRestartFromTheirOwnFinish() throws Exception {
+        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+        final WaitManager waitManager = WaitManager.getInstance();
+        final LifecycleCountDownManager lifecycle = LifecycleCountDownManager.getInstance();
+        CountDownListener again = new CountDownListener() {
+            public void onFinished() {
+                events.add("finished");
+                if (events.size() == 2) {
+                    waitManager.startWait(1000, this);
+                    lifecycle.setRefreshInterval(60000, this);
+                }
+                try {
+                    // The listener goes on with its own work after starting the next count.
+                    Thread.sleep(200);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            public void onPaused() {
+            }
+
+            public void onResumed() {
+            }
+        };
+        waitManager.startWait(1000, again);
+        waitManager.startWait(1000, again);
+        advance(1000);
+        assertEquals(List.of("finished"), events);
+        assertEquals(1, threads("WaiterThread"));
+
+        lifecycle.setRefreshInterval(60000, again);
+        lifecycle.setRefreshInterval(60000, again);
+        assertEquals(1, threads("SampleThread"));
+        advance(60000);
+        assertEquals(List.of("finished", "finished"), events);
+        advance(1000);
+        advance(59000);
+        assertEquals(4, events.size());
     }
 }

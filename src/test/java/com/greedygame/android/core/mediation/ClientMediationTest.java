@@ -6,6 +6,7 @@ import static com.greedygame.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,8 @@ public class ClientMediationTest {
         }
         String campaign = new String(Files.readAllBytes(new File("stubs/data/campaign-s2s.json").toPath()), "UTF-8")
                 .replace("\"name\": \"gg\"", "\"name\": \"" + partner + "\"").replace("\"type\": \"s2s\"", "\"type\": \"sdk\"")
-                .replace("\"config\": {", "\"config\": {\"app_id\": \"app-1\", \"placement_id\": \"placement-1\",");
+                .replace("\"config\": {", "\"config\": {\"app_id\": \"app-1\", \"placement_id\": \"placement-1\",")
+                .replace("\"width\": 240", "\"frames\": [{\"id\": \"f\", \"type\": \"web\", \"url\": \"market://details?id=com.example\"}], \"width\": 240");
         mServer.setCampaignJson(campaign);
         mServer.clearRequests();
         mCallbacks.clear();
@@ -136,6 +138,8 @@ public class ClientMediationTest {
         mAgent.showUII(UNIT);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        // The unit's own frame is not opened as well.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Activity shown = Robolectric.buildActivity(activityClass, intent).setup().get();
         assertEquals("Star Racer", ((TextView) shown.findViewById(titleId)).getText().toString());
         assertEquals("Race through the stars with friends.", ((TextView) shown.findViewById(descId)).getText().toString());

@@ -30,6 +30,10 @@ public class NativeAdView extends FrameLayout {
         setAssetView("headline", view);
     }
 
+    public void setBodyView(View view) {
+        setAssetView("body", view);
+    }
+
     public void setImageView(View view) {
         setAssetView("image", view);
     }

@@ -24,10 +24,6 @@ public class NativeAppInstallAdView extends NativeAdView {
         setAssetView("price", view);
     }
 
-    public void setBodyView(View view) {
-        setAssetView("body", view);
-    }
-
     public void setStoreView(View view) {
         setAssetView("store", view);
     }

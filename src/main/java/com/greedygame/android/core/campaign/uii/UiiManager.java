@@ -322,25 +322,20 @@ public class UiiManager implements CampaignStateListener {
                     unitTimeStampValue));
         }
 
-        // The partner checks are separate ifs. The AdMob, S2S and fallback branches form one
-        // chain, and within that chain only one of them runs.
+        // The partner checks form one chain, so only one of them, or the fallback, runs.
         if (CampaignManager.getInstance()
                 .getActivePartner() == RequestConstants.MediationPartner.MOPUB &&
                 CampaignManager.getInstance()
                         .getActiveAdFillType() == RequestConstants.AdFillType.SDK) {
 
             launchMoPubUII(unitId, signalDatas);
-        }
-
-        if (CampaignManager.getInstance()
+        } else if (CampaignManager.getInstance()
                 .getActivePartner() == RequestConstants.MediationPartner.FACEBOOK &&
                 CampaignManager.getInstance()
                         .getActiveAdFillType() == RequestConstants.AdFillType.SDK) {
 
             launchFacebookUII(unitId, signalDatas);
-        }
-
-        if (CampaignManager.getInstance()
+        } else if (CampaignManager.getInstance()
                 .getActivePartner() == RequestConstants.MediationPartner.ADMOB &&
                 CampaignManager.getInstance()
                         .getActiveAdFillType() == RequestConstants.AdFillType.SDK) {

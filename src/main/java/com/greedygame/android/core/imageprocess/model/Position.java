@@ -47,12 +47,11 @@ public class Position {
         }
         else
         {
-            // x is read as a double, but y, width and height use optInt, so fractional values for
-            // those three are truncated: a width of 367.8 becomes 367.
+            // All four are read as doubles, so a width of 367.8 stays 367.8.
             x = BigDecimal.valueOf(positionJson.optDouble(X, 0)).floatValue();
-            y = BigDecimal.valueOf(positionJson.optInt(Y, 0)).floatValue();
-            width = BigDecimal.valueOf(positionJson.optInt(WIDTH, 0)).floatValue();
-            height = BigDecimal.valueOf(positionJson.optInt(HEIGHT, 0)).floatValue();
+            y = BigDecimal.valueOf(positionJson.optDouble(Y, 0)).floatValue();
+            width = BigDecimal.valueOf(positionJson.optDouble(WIDTH, 0)).floatValue();
+            height = BigDecimal.valueOf(positionJson.optDouble(HEIGHT, 0)).floatValue();
         }
     }
 

@@ -179,11 +179,13 @@ public class GGAdMobActivity extends GGMediationActivity {
             TextView tv = (TextView) findViewById(R.id.contentad_desc);
             if (tv != null) {
                 tv.setText(ad.getBody());
+                adView.setBodyView(tv);
             }
         } else if (ad.getHeadline() != null) {
             TextView tv = (TextView) findViewById(R.id.contentad_desc);
             if (tv != null) {
                 tv.setText(ad.getHeadline());
+                adView.setBodyView(tv);
             }
         }
 

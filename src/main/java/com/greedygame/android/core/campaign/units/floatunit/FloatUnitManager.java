@@ -65,7 +65,7 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
         // being iterated.
         List<FloatUnitLayout> list = new ArrayList<>(mFloatUnitMap.values());
         for (FloatUnitLayout floatUnitLayout : list) {
-            floatUnitLayout.remove();
+            remove(floatUnitLayout.getUnitId());
         }
         mFloatUnitMap.clear();
     }
@@ -75,7 +75,7 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
         // A new campaign makes every existing float unit stale, so all of them are torn down.
         List<FloatUnitLayout> list = new ArrayList<>(mFloatUnitMap.values());
         for (FloatUnitLayout floatUnitLayout : list) {
-            floatUnitLayout.remove();
+            remove(floatUnitLayout.getUnitId());
         }
         mFloatUnitMap.clear();
     }
