@@ -132,8 +132,9 @@ public class LifecycleTimersTest {
         CountDownListener again = new CountDownListener() {
             public void onFinished() {
                 events.add("finished");
-                if (events.size() == 2) {
+                if (events.size() == 1) {
                     waitManager.startWait(1000, this);
+                } else if (events.size() == 3) {
                     lifecycle.setRefreshInterval(60000, this);
                 }
                 try {
@@ -154,14 +155,15 @@ public class LifecycleTimersTest {
         advance(1000);
         assertEquals(List.of("finished"), events);
         assertEquals(1, threads("WaiterThread"));
+        advance(1000);
+        assertEquals(List.of("finished", "finished"), events);
 
         lifecycle.setRefreshInterval(60000, again);
         lifecycle.setRefreshInterval(60000, again);
         assertEquals(1, threads("SampleThread"));
         advance(60000);
-        assertEquals(List.of("finished", "finished"), events);
-        advance(1000);
-        advance(59000);
+        assertEquals(3, events.size());
+        advance(60000);
         assertEquals(4, events.size());
     }
 }
