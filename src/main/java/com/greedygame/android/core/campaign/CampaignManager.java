@@ -122,8 +122,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         this.mBeaconListener    = builder.mBeaconManager;
         this.mSignalManager     = builder.mSignalsManager;
         this.mAdOptions         = builder.mAdOptions;
-        AssetManager.Builder assManBuilder = new AssetManager.Builder();
-        this.mAssetManager      = assManBuilder
+        this.mAssetManager      = new AssetManager.Builder()
                 .volleyMan( builder.mVolleyMan )
                 .assetPath(getCampaignUnderDownloadBasePath())
                 .build();
@@ -157,12 +156,12 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         {
                     // A local path is set only when the cache returns a non-empty path. getPath
                     // later returns "" for assets without one.
-                    for (Asset As : mCampaignUnderDownload.getAssetsList()) {
-                        URL unitDetails = As.getUnitData().getCreativeUrl();
-                        if (unitDetails != null) {
-                            String pah = mAssetManager.getCachedPath(unitDetails.toString()).toString();
-                            if (!pah.isEmpty()) {
-                                As.setLocalPath( mAssetManager.getCachedPath(As.getUnitData().getCreativeUrl().toString()));
+                    for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+                        URL creativeUrl = asset.getUnitData().getCreativeUrl();
+                        if (creativeUrl != null) {
+                            String cachedPath = mAssetManager.getCachedPath(creativeUrl.toString()).toString();
+                            if (!cachedPath.isEmpty()) {
+                                asset.setLocalPath( mAssetManager.getCachedPath(asset.getUnitData().getCreativeUrl().toString()));
                             }
                         }
                     }
@@ -176,34 +175,30 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
     }
 
     @Override
-    public void onAssetsCacheFailed(String sessionId, String assetUrl, @NonNull String volleyError)
+    public void onAssetsCacheFailed(String sessionId, String assetUrl, @NonNull String error)
     {
 
-        List<SignalData> sd = new ArrayList<>();
-        if (!TextUtils.isEmpty(volleyError)) {
-            Logger.d(TAG, "[ERROR] VolleyError while downloading the campaign " + volleyError);
-            SignalData _SD = new SignalData("error", SignalValue.create(volleyError));
-            sd.add(_SD);
+        List<SignalData> signals = new ArrayList<>();
+        if (!TextUtils.isEmpty(error)) {
+            Logger.d(TAG, "[ERROR] VolleyError while downloading the campaign " + error);
+            signals.add(new SignalData("error", SignalValue.create(error)));
         } else{
             Logger.d(TAG, "[ERROR] VolleyError while downloading the campaign with null error");
-            SignalData _SD = new SignalData("error", SignalValue.create("Not able to download with null error"));
-            sd.add(_SD);
+            signals.add(new SignalData("error", SignalValue.create("Not able to download with null error")));
         }
 
         String unitId = "";
-        for(Asset AS : mCampaignUnderDownload.getAssetsList()){
-            URL creativeUrl = AS.getUnitData().getCreativeUrl();
+        for(Asset asset : mCampaignUnderDownload.getAssetsList()){
+            URL creativeUrl = asset.getUnitData().getCreativeUrl();
             // The failed URL is matched to its unit. unitId stays "" if no asset has that creative
             // URL.
             if(assetUrl.equals(creativeUrl != null ? creativeUrl.toString() : null))
             {
-                unitId = AS.getUnitData().getId();
+                unitId = asset.getUnitData().getId();
                 break;
             }
         }
-        SignalValue uid = SignalValue.create(unitId);
-        SignalData SD = new SignalData("unit_id",uid);
-        sd.add(SD);
+        signals.add(new SignalData("unit_id", SignalValue.create(unitId)));
 
         // A failure only ends the current campaign when it is of its session and the campaign is
         // still FOUND or DOWNLOADING. Failures arriving after AVAILABLE or NOT_AVAILABLE, or from
@@ -211,7 +206,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         if(isCurrentSession(sessionId) && ( mState.equals(CampaignState.FOUND) || mState.equals(CampaignState.DOWNLOADING)))
         {
             Logger.d(TAG, "DownloadError in the same campaign session. So moving on with campaign unavailable.");
-            dispatchCampaignNotAvailable(volleyError, sd);
+            dispatchCampaignNotAvailable(error, signals);
         }
         else
         {
@@ -264,8 +259,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
                 setCampaign(new Campaign(""));
 
                 String errorBody = "Init request failed with volley error : " + error.getMessage();
-                SignalData SD = new SignalData("error", SignalValue.create(errorBody));
-                SignalsManager.getInstance().onSignal(RequestConstants.Signals.CAMPAIGN_ERROR, SD);
+                SignalsManager.getInstance().onSignal(RequestConstants.Signals.CAMPAIGN_ERROR, new SignalData("error", SignalValue.create(errorBody)));
             }
         } );
 
@@ -324,9 +318,9 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         // timer, the available path and the unavailable path all call it safely.
         if( !isProceedCalled && (mState.equals(CampaignState.INITIALIZED) || mState.equals(CampaignState.FOUND) || mState.equals(CampaignState.DOWNLOADING)) ) {
             if (mStateListenerList != null) {
-                SignalData _data1 = new SignalData("units_downloaded", SignalValue.create(mUnitDownloadCount));
-                SignalData _data2 = new SignalData("total_units", SignalValue.create(mUnitTotalCount));
-                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_PROCEED, _data1, _data2);
+                SignalData unitsDownloaded = new SignalData("units_downloaded", SignalValue.create(mUnitDownloadCount));
+                SignalData totalUnits = new SignalData("total_units", SignalValue.create(mUnitTotalCount));
+                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_PROCEED, unitsDownloaded, totalUnits);
                 Logger.i(TAG, "dispatching campaign Proceed");
                 DebugWindow.log("Campaign Proceed");
                 List<WeakReference<CampaignStateListener>> tempListenerList = new ArrayList<>(mStateListenerList);
@@ -350,7 +344,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
 
     }
 
-    private synchronized void dispatchCampaignNotAvailable(@NonNull String reason, List<SignalData> sd )
+    private synchronized void dispatchCampaignNotAvailable(@NonNull String reason, List<SignalData> signals )
     {
         if(mState != CampaignState.NOT_AVAILABLE)
         {
@@ -385,12 +379,11 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
 
             // A caller's signal list, when given, is extended with the reason. Otherwise a signal
             // with only the reason is sent.
-            if (sd != null) {
-                sd.add(new SignalData("reason", SignalValue.create(reason)));
-                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE, sd.toArray(new SignalData[sd.size()]));
+            if (signals != null) {
+                signals.add(new SignalData("reason", SignalValue.create(reason)));
+                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE, signals.toArray(new SignalData[signals.size()]));
             } else {
-                SignalData _sd = new SignalData("reason", SignalValue.create(reason));
-                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE, _sd);
+                mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE, new SignalData("reason", SignalValue.create(reason)));
             }
 
             if (mStateListenerList != null) {
@@ -480,10 +473,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         if(TextUtils.isEmpty(mCampaignUnderDownload.getId()) )
         {
             Logger.d(TAG, "[ERROR] Campaign received with no campaign id. Dispatching unavailable and activating beacons");
-            SignalData sd = new SignalData("error", SignalValue.create("Campaign format invalid or Campaign id not available in request"));
-            List<SignalData> _sd = new ArrayList<>();
-            _sd.add(sd);
-            dispatchCampaignNotAvailable("campaign id invalid", _sd);
+            SignalData errorSignal = new SignalData("error", SignalValue.create("Campaign format invalid or Campaign id not available in request"));
+            List<SignalData> signals = new ArrayList<>();
+            signals.add(errorSignal);
+            dispatchCampaignNotAvailable("campaign id invalid", signals);
         }
         else
         {
@@ -538,17 +531,17 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
             else
             {
                 Logger.d(TAG,"[ERROR] No valid partner or fill type received so proceeding with unavailable");
-                SignalData sd = new SignalData("error", SignalValue.create("Campaign format invalid or Campaign id not available in request"));
-                List<SignalData> _sd = new ArrayList<>();
-                _sd.add(sd);
-                dispatchCampaignNotAvailable("partner or fill type invalid", _sd);
+                SignalData errorSignal = new SignalData("error", SignalValue.create("Campaign format invalid or Campaign id not available in request"));
+                List<SignalData> signals = new ArrayList<>();
+                signals.add(errorSignal);
+                dispatchCampaignNotAvailable("partner or fill type invalid", signals);
             }
         } else {
             Logger.d(TAG,"[ERROR] Campaign received with no partner json or partner name " + "Dispatching unavailable and activating beacons");
-            SignalData sd = new SignalData("error", SignalValue.create("Campaign partner or type was empty"));
-            List<SignalData> _sd = new ArrayList<>();
-            _sd.add(sd);
-            dispatchCampaignNotAvailable("partner config invalid", _sd);
+            SignalData errorSignal = new SignalData("error", SignalValue.create("Campaign partner or type was empty"));
+            List<SignalData> signals = new ArrayList<>();
+            signals.add(errorSignal);
+            dispatchCampaignNotAvailable("partner config invalid", signals);
         }
     }
 
@@ -647,17 +640,17 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
     public synchronized String getPath(String unitId)
     {
         Logger.d(TAG,"Get Path: "+unitId);
-        String BasicPath = "";
+        String path = "";
         // Paths are handed out only while a campaign is AVAILABLE and for a non-empty unit id.
         // Every other case returns "".
         if(mState == CampaignState.AVAILABLE && !TextUtils.isEmpty(unitId)){
             boolean availableFlag = false;
-            for(Asset AS : mActiveCampaign.getAssetsList())
+            for(Asset asset : mActiveCampaign.getAssetsList())
             {
-                if(unitId.equals(AS.getUnitData().getId())){
+                if(unitId.equals(asset.getUnitData().getId())){
                     availableFlag = true;
-                    if(AS.getLocalPath() != null) {
-                        BasicPath = AS.getLocalPath().toString();
+                    if(asset.getLocalPath() != null) {
+                        path = asset.getLocalPath().toString();
                     }
                     break;
                 }
@@ -672,12 +665,12 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
             // (float and/or native) must still have at least one cached asset. Otherwise the
             // tracker is told to recover so the campaign does not stay stuck waiting for an
             // impression.
-            if(!FileUtils.checkFileExists(BasicPath)) {
-                BasicPath = "";
+            if(!FileUtils.checkFileExists(path)) {
+                path = "";
                 boolean goodToGo = true;
                 if (mTrackerManager.isImpressionFired()) {
                     Logger.d(TAG, "Impression already fired so no need to worry about Campaign being stuck");
-                    return BasicPath;
+                    return path;
                 } else {
                     Logger.d(TAG, "File not exists in the File path. So Validating the campaign");
                     if (mActiveCampaign.hasFloat() && mActiveCampaign.hasNative()) {
@@ -706,18 +699,18 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
                 // A shown time is recorded only when an existing file path is actually returned.
                 mUnitShownMap.put(unitId,System.currentTimeMillis());
             }
-            Logger.d(TAG,"Returning Path for the unitId: "+unitId+ " - " + BasicPath);
-            return BasicPath;
-        } else return BasicPath;
+            Logger.d(TAG,"Returning Path for the unitId: "+unitId+ " - " + path);
+            return path;
+        } else return path;
     }
 
-    private boolean atleastOneAvailable(List<Asset> assestList)
+    private boolean atleastOneAvailable(List<Asset> assets)
     {
         boolean cachedChecker = false;
         // An empty list yields false, and an asset without a creative URL never counts as cached.
-        for(Asset AS : assestList)
+        for(Asset asset : assets)
         {
-            if(AS.getUnitData().getCreativeUrl()!=null && mAssetManager.isCached(AS.getUnitData().getCreativeUrl().toString()))
+            if(asset.getUnitData().getCreativeUrl()!=null && mAssetManager.isCached(asset.getUnitData().getCreativeUrl().toString()))
             {
                 cachedChecker = true;
                 break;
@@ -888,15 +881,15 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         // signal tells "invalid assets" apart from "no assets".
         if( mUnitTotalCount > 0 && mCampaignUnderDownload.areAllAssetsValid()  && mCampaignUnderDownload.allAssetsHaveCreativeUrl() ) {
             List<String> downloadUrls = new ArrayList<>();
-            for (Asset As : mCampaignUnderDownload.getAssetsList()) {
-                String unitId = As.getUnitData().getId();
+            for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+                String unitId = asset.getUnitData().getId();
                 // Creatives that are already cached are skipped, so downloadUrls may be empty when
                 // every unit was cached earlier.
-                if (mAssetManager.isCached(As.getUnitData().getCreativeUrl().toString())) {
+                if (mAssetManager.isCached(asset.getUnitData().getCreativeUrl().toString())) {
                     Logger.d(TAG,"Unit "+unitId+" already downloaded");
                 } else {
                     //Queue the creative for download
-                    URL imageURL = As.getUnitData().getCreativeUrl();
+                    URL imageURL = asset.getUnitData().getCreativeUrl();
                     Logger.d(TAG,"Downloading the unitId: "+unitId);
                     downloadUrls.add(imageURL.toString());
                 }
@@ -909,19 +902,19 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         else
         {
             Logger.d(TAG,"Campaign has no assets, sending Campaign Unavailable. Registering lifecycle callbacks.");
-            SignalData _sd1;
-            List<SignalData> sd = new ArrayList<>();
+            SignalData errorSignal;
+            List<SignalData> signals = new ArrayList<>();
             if( mUnitTotalCount > 0  ) {
-                _sd1 = new SignalData("error", SignalValue.create("Assets not valid"));
-                SignalData _sd2 = new SignalData("unit_id", SignalValue.create(mCampaignUnderDownload.getFailedAsset()));
-                sd.add(_sd1);
-                sd.add(_sd2);
+                errorSignal = new SignalData("error", SignalValue.create("Assets not valid"));
+                SignalData unitIdSignal = new SignalData("unit_id", SignalValue.create(mCampaignUnderDownload.getFailedAsset()));
+                signals.add(errorSignal);
+                signals.add(unitIdSignal);
             } else if( mUnitTotalCount == 0 )
             {
-                _sd1 = new SignalData("error", SignalValue.create("No Assets available inside the campaign"));
-                sd.add(_sd1);
+                errorSignal = new SignalData("error", SignalValue.create("No Assets available inside the campaign"));
+                signals.add(errorSignal);
             }
-            dispatchCampaignNotAvailable("assets invalid", sd);
+            dispatchCampaignNotAvailable("assets invalid", signals);
         }
     }
 
@@ -996,10 +989,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
     }
 
     @Override
-    public void onMediatedCampaignAvailable(List<Asset> assestsList) {
+    public void onMediatedCampaignAvailable(List<Asset> assetsList) {
         // The mediator supplies the final asset list, replacing the one from the campaign response
         // before activation.
-        mCampaignUnderDownload.setAssetsList(assestsList);
+        mCampaignUnderDownload.setAssetsList(assetsList);
         activateCampaign();
         activateBeacons();
     }
@@ -1042,8 +1035,8 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
         return mContext != null && Logger.DEBUG && isDebugPackageAvailable(mContext);
     }
 
-    private boolean isDebugPackageAvailable(Context mContext) {
-        PackageManager pm = mContext.getPackageManager();
+    private boolean isDebugPackageAvailable(Context context) {
+        PackageManager pm = context.getPackageManager();
         boolean installed;
         try {
             pm.getPackageInfo("com.greedygame.androididfinder", 0);
@@ -1085,8 +1078,8 @@ public class CampaignManager implements MediatedCampaignPreparedListener, AssetM
             return this;
         }
 
-        public Builder signalManager( ISignalManager eventsManager ) {
-            this.mSignalsManager = eventsManager;
+        public Builder signalManager( ISignalManager signalsManager ) {
+            this.mSignalsManager = signalsManager;
             return this;
         }
 
