@@ -65,8 +65,8 @@ public class Asset {
     static {
       // Lookup table from wire string to constant, built once when the enum loads.
       map = new HashMap<String, Type>();
-      for(Type trackerType : values()) {
-        map.put(trackerType.value, trackerType);
+      for(Type type : values()) {
+        map.put(type.value, type);
       }
     }
 

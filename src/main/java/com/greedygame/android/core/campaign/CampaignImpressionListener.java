@@ -9,9 +9,9 @@ interface CampaignImpressionListener {
     /**
      * <p>Callback provided to fire the impression maker corresponding to a particular unit.
      *
-     * @param randomValue Unit id corresponding to the {@link Asset} that was supplied.
+     * @param unitId Unit id corresponding to the {@link Asset} that was supplied.
      */
-    void pathSupplied(String randomValue);
+    void pathSupplied(String unitId);
 
     /**
      * Forces the impression when the request comes from html.

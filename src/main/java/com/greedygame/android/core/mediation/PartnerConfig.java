@@ -23,7 +23,7 @@ public class PartnerConfig {
     private static final String FILL_TYPE = "type";
     private static final String CONFIG = "config";
     private static final String APP_ID = "app_id";
-    private static final String PlACEMENT_ID = "placement_id";
+    private static final String PLACEMENT_ID = "placement_id";
 
     private static final String CTA = "cta";
     private static final String TITLE = "title";
@@ -48,7 +48,7 @@ public class PartnerConfig {
             // optString yields an empty string for missing keys, so the ids are never null on this
             // path.
             mAppId = config.optString(APP_ID);
-            mPlacementId = config.optString(PlACEMENT_ID);
+            mPlacementId = config.optString(PLACEMENT_ID);
 
             String cta = config.optString(CTA),
                     title = config.optString(TITLE),

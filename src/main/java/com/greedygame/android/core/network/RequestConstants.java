@@ -98,7 +98,7 @@ public final class RequestConstants {
   public static final String TIME_TAKEN_TO_LOAD = "time_to_load";
   public static final String TIME_TO_DOWNLOAD = "time_to_download";
   public static final String URL_LOADED = "url_loaded";
-  public static final String TOTAL_UNITs = "total_units";
+  public static final String TOTAL_UNITS = "total_units";
   public static final String UNITS_DOWNLOADED = "units_downloaded";
   public static final String TIME_SINCE_AVAILABLE = "time_since_available";
   public static final String TIME_SINCE_INIT = "time_since_init";
@@ -255,8 +255,8 @@ public final class RequestConstants {
 
 
     static {
-      for (MediationPartner trackerType : MediationPartner.values()) {
-        map.put(trackerType.mValue, trackerType);
+      for (MediationPartner partner : MediationPartner.values()) {
+        map.put(partner.mValue, partner);
       }
     }
 
@@ -289,8 +289,8 @@ public final class RequestConstants {
 
 
     static {
-      for (AdFillType trackerType : AdFillType.values()) {
-        map.put(trackerType.mValue, trackerType);
+      for (AdFillType fillType : AdFillType.values()) {
+        map.put(fillType.mValue, fillType);
       }
     }
 
