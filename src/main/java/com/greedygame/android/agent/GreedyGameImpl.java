@@ -118,7 +118,7 @@ public class GreedyGameImpl implements GreedyGameProxy,SDKHelper.PreparationList
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String error = "GreedyGame SDK cannot be initialized with an android SDK version less than 17.";
 
             Logger.e(TAG, "GreedyGame SDK cannot be initialized with an android SDK version less than 17. Current version is " + Build.VERSION.SDK_INT);
@@ -406,15 +406,15 @@ public class GreedyGameImpl implements GreedyGameProxy,SDKHelper.PreparationList
     }
 
     @Override
-    public void sendCrash(String throwable, boolean isFatal) {
+    public void sendCrash(String crashString, boolean isFatal) {
         if (mGreedyConfiguration == null) {
             Logger.e(TAG, "GreedyGameAgent has to be initialized");
         } else if (GreedyConfiguration.getCrashReporter() == null) {
             Logger.d(TAG, "[ERROR] Logger not initialized ");
-        } else if (TextUtils.isEmpty(throwable)) {
+        } else if (TextUtils.isEmpty(crashString)) {
             Logger.d(TAG, "[ERROR] Received null throwable");
         } else {
-            GreedyConfiguration.getCrashReporter().crash(throwable, isFatal, StringUtils.getLastPackageName(this), null);
+            GreedyConfiguration.getCrashReporter().crash(crashString, isFatal, StringUtils.getLastPackageName(this), null);
         }
     }
 

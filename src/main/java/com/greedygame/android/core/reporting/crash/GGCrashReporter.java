@@ -32,10 +32,10 @@ public class GGCrashReporter {
         crash(stackTrace.toString(), isFatal, tag, campaignId);
     }
 
-    public void crash(String throwable, boolean isFatal, String tag, String campaignId) {
+    public void crash(String stackTrace, boolean isFatal, String tag, String campaignId) {
         try {
             JSONObject report = Collector.collectReport(mContext, isFatal, tag, campaignId);
-            report.put(ReportField.STACKTRACE.toString(), throwable);
+            report.put(ReportField.STACKTRACE.toString(), stackTrace);
             report.put(ReportField.CRASH_TS.toString(), System.currentTimeMillis());
             report.put(ReportField.GAME_ID.toString(), SDKHelper.getInstance().getGameId());
             report.put(ReportField.ADVID.toString(), SDKHelper.getInstance().getValue(RequestConstants.ADVERTISER_ID));

@@ -46,7 +46,7 @@ public class SignalsManager implements ISignalManager {
     public synchronized boolean onSignal(final RequestConstants.Signals signal, SignalData... properties) {
         // The time is taken once so "ts" and every elapsed value below share the same reference
         // instant.
-        final long mCurTime = System.currentTimeMillis();
+        final long currentTime = System.currentTimeMillis();
         if (signal == null) {
             Logger.d(TAG, "Cannot send Signal without a valid signal");
             return false;
@@ -65,7 +65,7 @@ public class SignalsManager implements ISignalManager {
         // A missing timestamp leaves the elapsed value at 0 rather than the current time.
         if (mValueMap.get(Property.INIT_TIMESTAMP) != null) {
             long initTimeStamp = mValueMap.get(Property.INIT_TIMESTAMP).toLong();
-            initSinceTimeStamp = mCurTime - initTimeStamp;
+            initSinceTimeStamp = currentTime - initTimeStamp;
         }
 
         /*
@@ -74,7 +74,7 @@ public class SignalsManager implements ISignalManager {
         long availSinceTimeStamp = 0;
         if (mValueMap.get(Property.CAMPAIGN_AVAILABLE_TIMESTAMP) != null) {
             long availTimeStamp = mValueMap.get(Property.CAMPAIGN_AVAILABLE_TIMESTAMP).toLong();
-            availSinceTimeStamp = mCurTime - availTimeStamp;
+            availSinceTimeStamp = currentTime - availTimeStamp;
         }
 
         /*
@@ -131,7 +131,7 @@ public class SignalsManager implements ISignalManager {
             case CAMPAIGN_AVAILABLE:
                 path = RequestConstants.SignalPath.CAMPAIGN;
                 requestParams.set("time_since_init", initSinceTimeStamp);
-                requestParams.set("time_to_download", mCurTime - foundTimeStamp);
+                requestParams.set("time_to_download", currentTime - foundTimeStamp);
                 addHeaderValue(requestHeaders, "last_session_id", Property.PREVIOUS_SESSION_ID);
                 break;
             case CAMPAIGN_UNAVAILABLE:
@@ -187,7 +187,7 @@ public class SignalsManager implements ISignalManager {
 
         //All signals need some params to be added to request params
         addParamValue(requestParams, "campaign_id", Property.CAMPAIGN_ID);
-        requestParams.set("ts", mCurTime);
+        requestParams.set("ts", currentTime);
         requestParams.set("status", signal.toString());
 
         /*
@@ -200,10 +200,9 @@ public class SignalsManager implements ISignalManager {
         addHeaderValue(requestHeaders, "ai5", Property.AI5);
         addHeaderValue(requestHeaders, "game_id", Property.GAME_ID);
 
-        SignalsRequest sigReq = new SignalsRequest(path, requestHeaders, requestParams);
         // Returns true once the request is submitted; delivery outcome is not reflected in the
         // result.
-        sigReq.submit();
+        new SignalsRequest(path, requestHeaders, requestParams).submit();
         Logger.d(TAG, "Signal sent");
         return true;
     }

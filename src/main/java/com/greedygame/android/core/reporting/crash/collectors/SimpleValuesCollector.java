@@ -91,20 +91,20 @@ final class SimpleValuesCollector extends Collector {
      */
     private String getSdkVersion() {
 
-        String mSdkName = "";
+        String sdkVersion = "";
         Context context = mContext;
         if (context != null) {
-            String mPkgName = context.getPackageName();
+            String packageName = context.getPackageName();
 
-            int resId = context.getResources().getIdentifier("greedygame_sdk_version", "string", mPkgName);
+            int resId = context.getResources().getIdentifier("greedygame_sdk_version", "string", packageName);
             // getIdentifier returns 0 when no such resource exists, so only a positive id is read.
             if (resId > 0) {
-                mSdkName = context.getResources().getString(resId);
+                sdkVersion = context.getResources().getString(resId);
             } else {
                 Logger.e(TAG, "SDK version not available");
             }
         }
-        return mSdkName;
+        return sdkVersion;
     }
 
     /**
@@ -112,16 +112,16 @@ final class SimpleValuesCollector extends Collector {
      * debug level only and returns "".
      */
     private String getSdkNumber() {
-        String mSdkName = "";
+        String buildNumber = "";
         Context context = mContext;
         if (context != null) {
             String pkg = context.getPackageName();
             int buildNumberResId = context.getResources().getIdentifier("greedygame_jenkins_build", "string", pkg);
             if (buildNumberResId > 0)
-                mSdkName = context.getResources().getString(buildNumberResId);
+                buildNumber = context.getResources().getString(buildNumberResId);
             else
                 Logger.d(TAG, "[ERROR] Build number not available");
         }
-        return mSdkName;
+        return buildNumber;
     }
 }
