@@ -54,7 +54,7 @@ public class DebugWindowView extends FrameLayout {
     /**
      * True while collapsed: the first tap on the open button expands the panel.
      */
-    private boolean mFlag = true;
+    private boolean mCollapsed = true;
     private Handler mHandler;
 
     private ListView mDebugList;
@@ -184,17 +184,17 @@ public class DebugWindowView extends FrameLayout {
         mOpenBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mFlag) {
+                if (mCollapsed) {
                     mDebugList.setVisibility(VISIBLE);
                     mClearSection.setVisibility(VISIBLE);
                     mOpenBtn.setText(getResources().getString(R.string.collapse_txt));
-                    mFlag = false;
+                    mCollapsed = false;
 
                 } else {
                     mDebugList.setVisibility(GONE);
                     mClearSection.setVisibility(GONE);
                     mOpenBtn.setText(getResources().getString(R.string.expand_txt));
-                    mFlag = true;
+                    mCollapsed = true;
                 }
             }
         });

@@ -219,17 +219,17 @@ public class UiiManager implements CampaignStateListener {
      * logged and yields false.
      */
     private boolean isPackageExists(String targetPackage) {
-        boolean flag = false;
+        boolean exists = false;
         PackageManager manager = mContext.getPackageManager();
         try {
             manager.getPackageInfo(
                     targetPackage, PackageManager.GET_META_DATA);
             Logger.d(TAG, "Package available: " + targetPackage);
-            flag = true;
+            exists = true;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.d(TAG, "[ERROR] Package not available: " + targetPackage);
         }
-        return flag;
+        return exists;
     }
 
     /**

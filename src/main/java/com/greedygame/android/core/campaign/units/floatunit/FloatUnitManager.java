@@ -71,7 +71,7 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
     }
 
     @Override
-    public void onAvailable(String tag) {
+    public void onAvailable(String campaignId) {
         // A new campaign makes every existing float unit stale, so all of them are torn down.
         List<FloatUnitLayout> list = new ArrayList<>(mFloatUnitMap.values());
         for (FloatUnitLayout floatUnitLayout : list) {
@@ -94,13 +94,12 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
         String          unitId          = "";
         for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
             floatUnitLayout = entry.getValue();
-            CampaignManager campaignManager = this.mCampaignManager;
             unitId = floatUnitLayout.getUnitId();
             FrameLayout masterLayout = mMasterViewMap.get(unitId);
             if (masterLayout != null) {
                 Logger.d(TAG, "UnitId: " + unitId + " is managed by us");
                 android.widget.FrameLayout.LayoutParams params =
-                        getFloatParams(masterLayout.getContext(), campaignManager.getAsset(unitId));
+                        getFloatParams(masterLayout.getContext(), mCampaignManager.getAsset(unitId));
                 if (params != null) {
                     masterLayout.setLayoutParams(params);
                 }
@@ -111,21 +110,19 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
     public void removeAll() {
         // remove() deletes from mFloatUnitMap while this loop runs; ConcurrentHashMap iterators
         // tolerate that.
-        for (Object o : mFloatUnitMap.entrySet()) {
-            Map.Entry pair = (Map.Entry) o;
-            remove((String) pair.getKey());
+        for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
+            remove(entry.getKey());
         }
     }
 
     public void show(Activity activity, String unit) {
         // Below API 14 nothing is shown.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Logger.e(TAG, "FloatUnitLayout cannot be initialized in an unsupported SDK version");
         } else if (activity != null && !TextUtils.isEmpty(unit)) {
             // Screen metrics are saved before getFloatParams reads DisplayHelper.screenWidth and
             // screenHeight.
             DisplayHelper.saveMetrics(activity);
-            CampaignManager campaignManager = this.mCampaignManager;
             // An already known unit reuses its layout and master; the master is detached from any
             // old parent and then added to this activity.
             if (mFloatUnitMap.containsKey(unit)) {
@@ -138,7 +135,7 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
                 } else {
                     masterLayout = new FrameLayout(activity);
                 }
-                ViewGroup.LayoutParams params = getFloatParams(activity.getApplicationContext(), campaignManager.getAsset(unit));
+                ViewGroup.LayoutParams params = getFloatParams(activity.getApplicationContext(), mCampaignManager.getAsset(unit));
                 if (params == null) {
                     // Without an asset the master fills the content view.
                     params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -152,11 +149,11 @@ public class FloatUnitManager implements CampaignStateListener, LifecycleHelper.
                 FloatUnitLayout floatUnitLayout = new FloatUnitLayout(activity, unit);
                 // A new unit is configured from the campaign's path and shown before it is
                 // attached to the master.
-                floatUnitLayout.configureWith(campaignManager.getPath(unit));
+                floatUnitLayout.configureWith(mCampaignManager.getPath(unit));
                 floatUnitLayout.show();
                 ViewHelper.generateViewId(floatUnitLayout);
                 masterLayout.addView(floatUnitLayout, params);
-                ViewGroup.LayoutParams masterParams = getFloatParams(activity.getApplicationContext(), campaignManager.getAsset(unit));
+                ViewGroup.LayoutParams masterParams = getFloatParams(activity.getApplicationContext(), mCampaignManager.getAsset(unit));
                 if (masterParams == null) {
                     masterParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
