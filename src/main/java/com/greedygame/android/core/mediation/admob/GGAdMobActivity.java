@@ -138,9 +138,9 @@ public class GGAdMobActivity extends GGMediationActivity {
         // Video takes priority; the static image is shown only when there is no video and the
         // first image is non-null.
         if (videoController.hasVideoContent()) {
-            MediaView mMediaView = (MediaView) findViewById(R.id.appContentMedia);
-            mMediaView.setVisibility(View.VISIBLE);
-            adView.setMediaView(mMediaView);
+            MediaView mediaView = (MediaView) findViewById(R.id.appContentMedia);
+            mediaView.setVisibility(View.VISIBLE);
+            adView.setMediaView(mediaView);
         } else if (ad.getImages() != null && !ad.getImages().isEmpty()
                 && ad.getImages().get(0) != null) {
             ImageView iv = (ImageView) findViewById(R.id.contentad_image);
@@ -237,9 +237,9 @@ public class GGAdMobActivity extends GGMediationActivity {
         VideoController videoController = ad.getVideoController();
 
         if (videoController.hasVideoContent()) {
-            MediaView mMediaView = (MediaView) findViewById(R.id.appInstallMedia);
-            mMediaView.setVisibility(View.VISIBLE);
-            adView.setMediaView(mMediaView);
+            MediaView mediaView = (MediaView) findViewById(R.id.appInstallMedia);
+            mediaView.setVisibility(View.VISIBLE);
+            adView.setMediaView(mediaView);
         } else if (ad.getImages() != null && !ad.getImages().isEmpty()
                 && ad.getImages().get(0) != null) {
             ImageView iv = (ImageView) findViewById(R.id.appinstall_image);
@@ -266,10 +266,10 @@ public class GGAdMobActivity extends GGMediationActivity {
 
         // Ratings
         if (ad.getStarRating() != null && ad.getStarRating().intValue() != 0) {
-            RatingBar tv = (RatingBar) findViewById(R.id.appinstall_rating);
-            tv.setNumStars(5);
-            tv.setRating(Float.parseFloat(ad.getStarRating().toString()));
-            adView.setStarRatingView(tv);
+            RatingBar ratingBar = (RatingBar) findViewById(R.id.appinstall_rating);
+            ratingBar.setNumStars(5);
+            ratingBar.setRating(Float.parseFloat(ad.getStarRating().toString()));
+            adView.setStarRatingView(ratingBar);
         }
 
         // Price

@@ -185,8 +185,8 @@ public class GGS2SActivity extends GGMediationActivity {
     public void clickRegistered() {
         // The partner signal value is "name:fillType", for example "partner1:s2s" when the name is
         // partner1 and fill type s2s.
-        SignalData data2 = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
-        SignalData data3 = new SignalData("unit_id", SignalValue.create(mUnitId));
-        SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, data2, data3);
+        SignalData partnerData = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
+        SignalData unitIdData = new SignalData("unit_id", SignalValue.create(mUnitId));
+        SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, partnerData, unitIdData);
     }
 }
